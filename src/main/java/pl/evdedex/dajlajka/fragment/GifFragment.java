@@ -232,7 +232,7 @@ public class GifFragment extends Fragment {
 						externalCacheDir.mkdirs();
 						// Name comes from the URL, so replaying the same GIF overwrites the same
 						// file.
-						File cacheFile = getCacheFile(externalCacheDir, url);
+						File cacheFile = GifFragment.getCacheFile(externalCacheDir, url);
 						
 						try {
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));

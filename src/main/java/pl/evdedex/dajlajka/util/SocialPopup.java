@@ -88,7 +88,7 @@ public class SocialPopup extends PopupWindow {
         // With post set, the popup is shown 500 ms later, and the caller gets it back before it is
         // visible.
         if(post){
-            popupView.postDelayed(new Runnable() {
+            parent.getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     innerShow(parent, popup, display);
