@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         final GalleryPreferences preferences = new GalleryPreferences(this);
-        aq = new AQuery(getApplicationContext());
+        aq = new AQuery(this);
         loadImages(preferences);
         deviceLanguage = new DeviceLanguage();
         deviceLanguage.checkLanguage();
