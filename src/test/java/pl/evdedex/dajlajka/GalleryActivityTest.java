@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -24,49 +23,18 @@ import android.widget.TextView;
 
 import com.androidquery.callback.BitmapAjaxCallback;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import imageserver.ImageServer;
 import pl.evdedex.dajlajka.gallery.db.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryActivityTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-	private ImageServer server;
-	private ActivityController<GalleryActivity> controller;
-
-	@Before
-	public void storeImages() {
-		AppHost.storeImages();
-	}
-
-	@After
-	public void stop() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	private GalleryActivity startGallery() throws Exception {
-		server = AppHost.startImageServer();
-		controller = Robolectric.buildActivity(GalleryActivity.class).setup();
-		GalleryActivity gallery = controller.get();
-		AppHost.runUntil(() -> AppHost.playShown(gallery, 0));
-		return gallery;
-	}
-
+public class GalleryActivityTest extends GalleryHost {
 	@Test
 	public void pagesNewestFirstWithTitleAndPictureAndSwipesCountedAndKept() throws Exception {
 		GalleryActivity gallery = startGallery();

@@ -67,8 +67,9 @@ public class GifDrawable extends Drawable {
 			// A delay of 0 would stop the loop on one frame; such frames show for 10 ms.
 			delays[i] = Math.max(decoder.getDelay(i), 10);
 		}
+		GifDrawable drawable = new GifDrawable(frames, delays, decoder.getWidth(), decoder.getHeight());
 		decoder.clear();
-		return new GifDrawable(frames, delays, decoder.getWidth(), decoder.getHeight());
+		return drawable;
 	}
 
 	@Override
