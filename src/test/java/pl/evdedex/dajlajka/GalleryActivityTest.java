@@ -76,9 +76,11 @@ public class GalleryActivityTest extends GalleryHost {
 	@Test
 	public void socialPopupShowsTogglesAndReturnsAfterConfigurationChange() throws Exception {
 		GalleryActivity gallery = startGallery();
+		assertNull(shadowOf(gallery.getApplication()).getLatestPopupWindow());
 		AppHost.advance(500);
 		PopupWindow popup = shadowOf(gallery.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		assertEquals(gallery.getWindowManager().getDefaultDisplay().getWidth() / 2, popup.getWidth());
 
 		tapPage(gallery);
 		assertFalse(popup.isShowing());
