@@ -91,7 +91,7 @@ public class GifDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		Bitmap frame = frames[currentFrame];
-		if (frame != null && !frame.isRecycled()) {
+		if (frame != null) {
 			canvas.drawBitmap(frame, null, getBounds(), paint);
 		}
 	}
