@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 
 import com.droidtools.android.graphics.GifDrawable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import pl.evdedex.dajlajka.AppHost;
 import pl.evdedex.dajlajka.GalleryActivity;
@@ -33,6 +36,18 @@ import pl.evdedex.dajlajka.image.Image;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifFragmentTest extends GalleryHost {
+
+	/**
+	 * Native graphics set up their JNI references on the first file decode; when that decode runs
+	 * on AQuery's thread, it uses this thread's JNIEnv and the JVM aborts now and then. So this
+	 * thread decodes first.
+	 */
+	@Before
+	public void decodeOnMainThreadFirst() throws Exception {
+		try (FileInputStream picture = new FileInputStream("stubs/images/101.png")) {
+			BitmapFactory.decodeFileDescriptor(picture.getFD());
+		}
+	}
 
 	@Test
 	public void playedGifAnimatesUntilTapOrBack() throws Exception {
