@@ -46,7 +46,7 @@ public class StartApp {
 			System.out.println("splash finished: " + splash.isFinishing() + ", started " + next.getComponent().getClassName());
 			Class<? extends Activity> galleryClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity gallery = Robolectric.buildActivity(galleryClass, next).setup().get();
-			AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_gif_play).getVisibility() == View.VISIBLE);
+			AppHost.runUntil(() -> AppHost.playShown(gallery, 0));
 			AppHost.advance(1000);
 			print("Gallery", gallery);
 		} finally {
