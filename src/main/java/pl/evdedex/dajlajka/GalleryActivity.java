@@ -237,6 +237,9 @@ public class GalleryActivity extends FragmentActivity {
 		if (socialPopup != null) {
 			socialPopup.dismiss();
 		}
+		if (connectionChangeReceiver != null) {
+			unregisterConnectionChangeReceiver();
+		}
 	}
 	
 
@@ -322,7 +325,9 @@ public class GalleryActivity extends FragmentActivity {
 		if (!nativeShareDialogEnabled && imageToShareOnFacebook != null) {
 			if (SessionState.CLOSED_LOGIN_FAILED.equals(session.getState())) {
 				imageToShareOnFacebook = null;
-				socialPopup.hideFacebookShareProgress();
+				if (socialPopup != null) {
+					socialPopup.hideFacebookShareProgress();
+				}
 				Log.w("FACEBOOK", "Could not share: Facebook login canceled.");
 				Toast.makeText(getContext(), "Nie udało się zalogować do Facebooka. Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
 			} else {
@@ -385,7 +390,7 @@ public class GalleryActivity extends FragmentActivity {
 				uiHelper.trackPendingDialogCall(shareDialog.present());
 			} else { // Fallback when the native share dialog is not available
 				// Kept so onSessionStateChange can post it once login completes. It is cleared
-				// after a successful post or a failed login.
+				// after a post, successful or not, or a failed login.
 				imageToShareOnFacebook = image;
 				socialPopup.showFacebookShareProgress();
 				Session session = Session.getActiveSession();
@@ -437,7 +442,10 @@ public class GalleryActivity extends FragmentActivity {
 
 		Request.Callback callback= new Request.Callback() {
 			public void onCompleted(Response response) {
-				socialPopup.hideFacebookShareProgress();
+				// The popup is null when the user hid it while the post was running.
+				if (socialPopup != null) {
+					socialPopup.hideFacebookShareProgress();
+				}
 				Map<String, String> shareParameters = new HashMap<String,String>();
 				shareParameters.put("share_url", shareUrl);
 				FacebookRequestError error = response.getError();
@@ -446,12 +454,13 @@ public class GalleryActivity extends FragmentActivity {
 	            	FlurryAgent.logEvent("facebook_share_unsuccessful", shareParameters);
 	     			EasyTracker.getTracker().trackEvent("social", "facebook_share_unsuccessful", "share_on_facebook_button", null);
 	     			Toast.makeText(getContext(), "Nie udało się opublikować obrazka na Facebooku.", Toast.LENGTH_SHORT).show();
+	     			imageToShareOnFacebook = null;
 	            } else {
 	            	FlurryAgent.logEvent("shared_on_facebook", shareParameters);
 				    EasyTracker.getTracker().trackEvent("social", "shared_on_facebook", "share_on_facebook_button", null);
 	            	Toast.makeText(getContext(), "Obrazek został opublikowany na Twoim Facebooku!", Toast.LENGTH_SHORT).show();
-	            	// Cleared only on success, so later session state changes do not post the same
-	            	// image again.
+	            	// Cleared on success as on failure, so later session state changes do not post the
+	            	// same image again.
 	            	imageToShareOnFacebook = null;
 	            }
 			}

@@ -169,7 +169,10 @@ public class SplashActivity extends Activity {
                             // Images are stored before the gallery starts, so the gallery can read
                             // them on launch.
                             Gallery.storeImages(getApplicationContext(), images);
-                            switchToGalleryActivity();
+                            // A splash that the user left with Back opens no gallery.
+                            if (!isFinishing()) {
+                                switchToGalleryActivity();
+                            }
                         } catch (Exception e) {
                             Log.e("IMAGE_LIST", "Could not get image list JSON (error: " + e.getMessage() + ")");
                         }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +62,34 @@ public class FacebookShareTest extends GalleryHost {
 	}
 
 	@Test
-	public void samePictureTwiceInARowFails() throws Exception {
-		startWithPopup();
+	public void samePictureTwiceInARowFailsAndIsNotPostedLater() throws Exception {
+		GalleryActivity gallery = startWithPopup();
 		share(1);
 		assertEquals(SHARED, ShadowToast.getTextOfLatestToast());
 		share(2);
-
 		assertEquals("Nie udało się opublikować obrazka na Facebooku.", ShadowToast.getTextOfLatestToast());
+
+		// A later sign-in leaves the failed share alone: it asks for no publish permission.
+		Session session = Session.openActiveSession(gallery, true, null);
+		AppHost.runUntil(session::isOpened);
+
+		assertEquals(SessionState.OPENED, session.getState());
+	}
+
+	@Test
+	public void popupHiddenWhileSharingStillGivesToast() throws Exception {
+		GalleryActivity gallery = startWithPopup();
+		Session.cancelNextLogin();
+		popup.findViewById(R.id.shareButton).performClick();
+		gallery.toggleSocialPopup();
+		AppHost.runUntil(() -> ShadowToast.shownToastCount() == 1);
+
+		gallery.toggleSocialPopup();
+		shadowOf(gallery.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareButton).performClick();
+		gallery.toggleSocialPopup();
+		AppHost.runUntil(() -> ShadowToast.shownToastCount() == 2);
+
+		assertEquals(SHARED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -100,8 +100,8 @@ public class GifFragment extends Fragment {
 				if (currDrawable != null && currDrawable.setLevel((int) (((millis - startTime)/10) % 10000))) {
 					animatedImage.postInvalidate();
 				}
-				// Reschedules itself until onDestroy removes it; onPause does not stop it, it just
-				// ticks with no drawable.
+				// Reschedules itself until onDestroyView or onDestroy removes it; onPause does not
+				// stop it, it just ticks with no drawable.
 				mHandler.postDelayed(this, 10);
 			}
 		};
@@ -115,6 +115,12 @@ public class GifFragment extends Fragment {
 		stopAnimation();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
@@ -223,7 +229,10 @@ public class GifFragment extends Fragment {
 				
 				@Override
 				public void callback(String url, final byte[] gifData, AjaxStatus status) {
-					if (status.getCode() != -101) {						
+					// A download that ends after the fragment paused or left is dropped; onPause
+					// already showed the static image again.
+					if (!isResumed()) return;
+					if (status.getCode() != -101 && gifData != null) {						
 						aq.id(R.id.gallery_image).gone();
 						aq.id(R.id.animated_gif_image).visible();
 						aq.id(R.id.image_title).gone();
@@ -234,8 +243,7 @@ public class GifFragment extends Fragment {
 						// file.
 						File cacheFile = GifFragment.getCacheFile(externalCacheDir, url);
 						
-						try {
-							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
+						try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile))) {
 						 	bos.write(gifData);
 					        bos.flush();
 					        bos.close();
@@ -274,9 +282,12 @@ public class GifFragment extends Fragment {
 							});
 						} catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(mApplication, R.string.image_error, Toast.LENGTH_LONG).show();
+							stopAnimation();
 						}
 					} else {
-						Toast.makeText(mApplication, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
+						// Code -101 marks a network failure; an HTTP error such as 404 brings no data.
+						Toast.makeText(mApplication, status.getCode() == -101 ? R.string.no_internet_connection : R.string.image_error, Toast.LENGTH_LONG).show();
 						stopAnimation();
 					}
 				}

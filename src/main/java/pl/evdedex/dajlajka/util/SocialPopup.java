@@ -85,13 +85,15 @@ public class SocialPopup extends PopupWindow {
         popup.setFocusable(false);
         popup.setBackgroundDrawable(new BitmapDrawable());
 
-        // With post set, the popup is shown 500 ms later, and the caller gets it back before it is
-        // visible.
+        // With post set, the popup is shown 500 ms later unless the activity is finishing by then,
+        // and the caller gets it back before it is visible.
         if(post){
             parent.getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    innerShow(parent, popup, display);
+                    if (!parent.isFinishing()) {
+                        innerShow(parent, popup, display);
+                    }
                 }
             }, 500);
         }else{

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +89,30 @@ public class GifFragmentTest extends GalleryHost {
 	@Test
 	public void fileThatIsNoGifGivesImageErrorToast() throws Exception {
 		String picture = "http://images.example/pictures/101.png?" + System.nanoTime();
-		Gallery.storeImage(context, new Image(null, "105", picture, picture.replace("pictures", "gifs"), 200L, "PNG"));
+		playGivesImageError(picture, picture.replace("pictures", "gifs"));
+	}
+
+	@Test
+	public void gifMissingOnServerGivesImageErrorToast() throws Exception {
+		playGivesImageError("http://images.example/pictures/101.png?" + System.nanoTime(), "http://images.example/gifs/none.gif");
+	}
+
+	@Test
+	public void pageOutOfThePagerStopsItsFrameTask() throws Exception {
+		GalleryActivity gallery = startGallery();
+		GifFragment first = AppHost.page(gallery, 0);
+		Handler handler = ReflectionHelpers.getField(first, "mHandler");
+		Runnable frameTask = ReflectionHelpers.getField(first, "mUpdateTimeTask");
+
+		((ViewPager) gallery.findViewById(R.id.gallery_images_pager)).setCurrentItem(3, false);
+		AppHost.advance(10);
+
+		assertNull(first.getView());
+		assertFalse(handler.hasCallbacks(frameTask));
+	}
+
+	private void playGivesImageError(String picture, String gif) throws Exception {
+		Gallery.storeImage(context, new Image(null, "105", picture, gif, 200L, "PNG"));
 		GalleryActivity gallery = startGallery();
 		View page = AppHost.page(gallery, 0).getView();
 
