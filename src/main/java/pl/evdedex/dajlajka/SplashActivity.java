@@ -92,8 +92,7 @@ public class SplashActivity extends Activity {
         aq.ajax(IMAGE_LIST_JSON_URL, JSONArray.class, 1, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray jsonArray, AjaxStatus status) {
-                // -101: network error
-                if (-101 == status.getCode()) {
+                if (AjaxStatus.NETWORK_ERROR == status.getCode()) {
                     logFetchError(
                             aq.getContext(),
                             "Could not get image list (status code: " + status.getCode() + ")",

@@ -139,9 +139,9 @@ public class GifFragment extends Fragment {
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					iv.setImageBitmap(bm);
-					// Code -101 marks a network failure; the play button is offered only once the
-					// static image really loaded. This path sends no analytics event.
-					if(-101 != status.getCode()){
+					// The play button is offered only once the static image really loaded, not
+					// after a network failure. This path sends no analytics event.
+					if(AjaxStatus.NETWORK_ERROR != status.getCode()){
 						aq.id(R.id.gallery_gif_play).visible().clicked(new OnClickListener() {							
 							@Override
 							public void onClick(View arg0) {
@@ -168,7 +168,7 @@ public class GifFragment extends Fragment {
 			public void callback(String url, ImageView iv, Bitmap bm,
 					AjaxStatus status) {
 				iv.setImageBitmap(bm);
-				if (-101 != status.getCode()) {					
+				if (AjaxStatus.NETWORK_ERROR != status.getCode()) {					
 					aq.id(R.id.gallery_gif_play).visible().clicked(new OnClickListener() {			
 						@Override
 						public void onClick(View arg0) {
@@ -232,7 +232,7 @@ public class GifFragment extends Fragment {
 					// A download that ends after the fragment paused or left is dropped; onPause
 					// already showed the static image again.
 					if (!isResumed()) return;
-					if (status.getCode() != -101 && gifData != null) {						
+					if (status.getCode() != AjaxStatus.NETWORK_ERROR && gifData != null) {						
 						aq.id(R.id.gallery_image).gone();
 						aq.id(R.id.animated_gif_image).visible();
 						aq.id(R.id.image_title).gone();
@@ -286,8 +286,8 @@ public class GifFragment extends Fragment {
 							stopAnimation();
 						}
 					} else {
-						// Code -101 marks a network failure; an HTTP error such as 404 brings no data.
-						Toast.makeText(mApplication, status.getCode() == -101 ? R.string.no_internet_connection : R.string.image_error, Toast.LENGTH_LONG).show();
+						// An HTTP error such as 404 brings no data.
+						Toast.makeText(mApplication, status.getCode() == AjaxStatus.NETWORK_ERROR ? R.string.no_internet_connection : R.string.image_error, Toast.LENGTH_LONG).show();
 						stopAnimation();
 					}
 				}
