@@ -134,8 +134,8 @@ public class GifFragment extends Fragment {
 	public void refreshImage(){
 		// Reloads only while the static image is showing, bypassing memory and file caches.
 		if (aq.id(R.id.gallery_image).getImageView().getVisibility() == View.VISIBLE) {
-			String currentGifUrl = getArguments().getString("staticImageUrl");
-			aq.id(R.id.gallery_image).progress(R.id.animated_gif_progress_bar).image(currentGifUrl, false, false, 0, R.drawable.fallback, new BitmapAjaxCallback(){
+			String staticImageUrl = getArguments().getString("staticImageUrl");
+			aq.id(R.id.gallery_image).progress(R.id.animated_gif_progress_bar).image(staticImageUrl, false, false, 0, R.drawable.fallback, new BitmapAjaxCallback(){
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					iv.setImageBitmap(bm);
@@ -155,7 +155,7 @@ public class GifFragment extends Fragment {
 	}
 
 	private void loadStaticContent() {
-		String currentGifUrl = getArguments().getString("staticImageUrl");
+		String staticImageUrl = getArguments().getString("staticImageUrl");
 		String title = getArguments().getString("title");
 
 		aq.id(R.id.image_title).text(Html.fromHtml(title));
@@ -163,7 +163,7 @@ public class GifFragment extends Fragment {
 		aq.id(R.id.gallery_gif_play).invisible();
 		// Initial load may use both caches; a failure shows a toast and asks the activity to watch
 		// for connectivity.
-		aq.id(R.id.gallery_image).progress(R.id.animated_gif_progress_bar).image(currentGifUrl, true, true, 0, R.drawable.fallback, new BitmapAjaxCallback() {
+		aq.id(R.id.gallery_image).progress(R.id.animated_gif_progress_bar).image(staticImageUrl, true, true, 0, R.drawable.fallback, new BitmapAjaxCallback() {
 			@Override
 			public void callback(String url, ImageView iv, Bitmap bm,
 					AjaxStatus status) {
@@ -237,11 +237,11 @@ public class GifFragment extends Fragment {
 						aq.id(R.id.animated_gif_image).visible();
 						aq.id(R.id.image_title).gone();
 						
-						File externalCacheDir = new File(mApplication.getCacheDir(), "glolimages");
-						externalCacheDir.mkdirs();
+						File gifCacheDir = new File(mApplication.getCacheDir(), "glolimages");
+						gifCacheDir.mkdirs();
 						// Name comes from the URL, so replaying the same GIF overwrites the same
 						// file.
-						File cacheFile = GifFragment.getCacheFile(externalCacheDir, url);
+						File cacheFile = GifFragment.getCacheFile(gifCacheDir, url);
 						
 						try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile))) {
 						 	bos.write(gifData);
