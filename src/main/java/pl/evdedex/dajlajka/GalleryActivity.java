@@ -20,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.facebook.FacebookRequestError;
@@ -105,8 +104,6 @@ public class GalleryActivity extends FragmentActivity {
 			currentIndex = savedInstanceState.getInt("currentIndex");
 		}
 
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
 		// Get all available images from database
 		images = Arrays.asList(Gallery.getAllImages(GalleryActivity.this));
 		mGifFragmentAdapter = new GifFragmentAdapter(getSupportFragmentManager(), images);

@@ -105,7 +105,6 @@ public class SocialPopup extends PopupWindow {
 
     private static void innerShow(Activity parent, SocialPopup popup, Display display) {
         View parentView = parent.findViewById(R.id.gallery_images_pager);
-        parent.getResources();
         // Popup appears at 70% of the screen height
         int marginTop = display.getHeight() * 7 / 10;
         popup.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT, 0, marginTop);
